@@ -61,15 +61,17 @@ public class Control extends CordovaPlugin {
                 initSdk(cordova.getActivity().getApplicationContext());
                 retVal = callActions(actionString, data, callbackContext);
             } else {
-                // While the request is pending this returns false. The answer is delivered later
+                // While the request is pending the call is taken. The answer is delivered later
                 // through onRequestPermissionResult.
                 cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
+                retVal = true;
             }
         } else {
             if (cordova.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                 retVal = callActions(actionString, data, callbackContext);
             } else {
                 cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
+                retVal = true;
             }
         }
 
