@@ -1,0 +1,148 @@
+package com.ixrabex.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galaxywind.wukit.support_devs.lede.LedeLightKit;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Each job of the plugin through Cordova's PluginManager, and the branches the jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlTest {
+
+    private static final String LINKED = "OK {\"serial_number\":42}";
+
+    private final Host host = new Host();
+
+    @After
+    public void destroy() {
+        host.pluginManager.onDestroy();
+    }
+
+    private void granted() {
+        host.grantPhoneState();
+        LedeLightKit.getInstance().addLight(42, "HomeNet", "secret");
+    }
+
+    private void passSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private void assertReplies(String... replies) {
+        assertEquals(Arrays.asList(replies), host.replies);
+        host.replies.clear();
+    }
+
+    @Test
+    public void smartConfigLinksTheLightWithItsNetwork() {
+        granted();
+        host.exec("startSearch", "[\"HomeNet\",\"wrong\"]");
+        passSeconds(179);
+        assertReplies();
+        passSeconds(1);
+        assertReplies("startSearch -> OK 0");
+
+        host.exec("startSearch", "[\"HomeNet\",\"secret\"]");
+        assertReplies("startSearch -> " + LINKED);
+
+        host.exec("startSearch", "[\"HomeNet\"]");
+        assertReplies("startSearch -> ERROR \"Bad JSON object. Should be wifiName first and wifiPassword second\"");
+    }
+
+    @Test
+    public void stoppedSearchesNeverReply() {
+        granted();
+        host.exec("startSearch", "[\"OtherNet\",\"secret\"]");
+        host.exec("stopSearch", "[]");
+        host.exec("startAdvancedSearch", "[\"OtherNet\",\"secret\",1]");
+        host.exec("stopAdvancedSearch", "[]");
+        passSeconds(181);
+        assertReplies();
+    }
+
+    @Test
+    public void advanceConfigLinksTheLightWithin60Seconds() {
+        granted();
+        host.exec("startAdvancedSearch", "[\"HomeNet\",\"wrong\",1]");
+        passSeconds(60);
+        assertReplies("startAdvancedSearch -> OK 0");
+
+        host.exec("startAdvancedSearch", "[\"HomeNet\",\"secret\",1]");
+        assertReplies("startAdvancedSearch -> " + LINKED);
+
+        host.exec("startAdvancedSearch", "[\"HomeNet\",\"secret\"]");
+        assertReplies("startAdvancedSearch -> ERROR \"Bad JSON object. Should be wifiName first and wifiPassword second\"");
+    }
+
+    @Test
+    public void listsTheLightsOnTheLan() {
+        granted();
+        host.exec("getAlreadyLinkedDevices", "[]");
+        host.exec("hasAlreadyLinkedDevices", "[]");
+        assertReplies("getAlreadyLinkedDevices -> OK []", "hasAlreadyLinkedDevices -> OK false");
+
+        host.exec("startSearch", "[\"HomeNet\",\"secret\"]");
+        host.replies.clear();
+        host.exec("getAlreadyLinkedDevices", "[]");
+        host.exec("hasAlreadyLinkedDevices", "[]");
+        assertReplies("getAlreadyLinkedDevices -> OK [{\"serial_number\":42}]", "hasAlreadyLinkedDevices -> OK true");
+    }
+
+    @Test
+    public void readsTheWifiNameOrNothing() {
+        granted();
+        host.wifi("HomeNet");
+        host.exec("getCurrentWiFiName", "[]");
+        assertReplies("getCurrentWiFiName -> OK \"HomeNet\"");
+
+        host.wifi("");
+        host.exec("getCurrentWiFiName", "[]");
+        host.wifi(null);
+        host.exec("getCurrentWiFiName", "[]");
+        assertReplies("getCurrentWiFiName -> OK \"\"", "getCurrentWiFiName -> OK \"\"");
+    }
+
+    @Test
+    public void answersTheCallOncePermissionIsGranted() throws Exception {
+        host.wifi("HomeNet");
+        host.exec("getCurrentWiFiName", "[]");
+        assertReplies();
+        host.answerPrompt(true);
+        assertReplies("getCurrentWiFiName -> OK \"HomeNet\"");
+    }
+
+    @Test
+    public void failsTheCallWithCode20WhenPermissionIsDenied() throws Exception {
+        host.exec("getCurrentWiFiName", "[]");
+        host.answerPrompt(false);
+        assertReplies("getCurrentWiFiName -> ERROR 20");
+    }
+
+    @Test
+    public void unknownActionIsInvalid() {
+        granted();
+        host.exec("blink", "[]");
+        assertReplies("blink -> INVALID_ACTION \"Invalid action\"");
+    }
+
+    @Test
+    public void teardownStopsEverything() {
+        granted();
+        host.exec("startSearch", "[\"OtherNet\",\"secret\"]");
+        host.exec("startAdvancedSearch", "[\"OtherNet\",\"secret\",1]");
+        host.pluginManager.onDestroy();
+        passSeconds(181);
+        assertReplies();
+    }
+}
