@@ -30,7 +30,7 @@ public class ControlTest {
         host.pluginManager.onDestroy();
     }
 
-    private void granted() {
+    private void grantedWithLight() {
         host.grantPhoneState();
         LedeLightKit.getInstance().addLight(42, "HomeNet", "secret");
     }
@@ -44,25 +44,35 @@ public class ControlTest {
         host.replies.clear();
     }
 
-    @Test
-    public void smartConfigLinksTheLightWithItsNetwork() {
-        granted();
-        host.exec("startSearch", "[\"HomeNet\",\"wrong\"]");
-        passSeconds(179);
+    /** A search links the light whose network and password it hands on, else replies 0 at its timeout. */
+    private void assertSearchLinks(String action, String mode, int timeoutSeconds) {
+        grantedWithLight();
+        host.exec(action, "[\"HomeNet\",\"wrong\"" + mode + "]");
+        passSeconds(timeoutSeconds - 1);
         assertReplies();
         passSeconds(1);
-        assertReplies("startSearch -> OK 0");
+        assertReplies(action + " -> OK 0");
 
-        host.exec("startSearch", "[\"HomeNet\",\"secret\"]");
-        assertReplies("startSearch -> " + LINKED);
+        host.exec(action, "[\"HomeNet\",\"secret\"" + mode + "]");
+        assertReplies(action + " -> " + LINKED);
 
-        host.exec("startSearch", "[\"HomeNet\"]");
-        assertReplies("startSearch -> ERROR \"Bad JSON object. Should be wifiName first and wifiPassword second\"");
+        host.exec(action, "[\"HomeNet\"]");
+        assertReplies(action + " -> ERROR \"Bad JSON object. Should be wifiName first and wifiPassword second\"");
+    }
+
+    @Test
+    public void smartConfigLinksTheLightWithin180Seconds() {
+        assertSearchLinks("startSearch", "", 180);
+    }
+
+    @Test
+    public void advanceConfigLinksTheLightWithin60Seconds() {
+        assertSearchLinks("startAdvancedSearch", ",1", 60);
     }
 
     @Test
     public void stoppedSearchesNeverReply() {
-        granted();
+        grantedWithLight();
         host.exec("startSearch", "[\"OtherNet\",\"secret\"]");
         host.exec("stopSearch", "[]");
         host.exec("startAdvancedSearch", "[\"OtherNet\",\"secret\",1]");
@@ -72,22 +82,8 @@ public class ControlTest {
     }
 
     @Test
-    public void advanceConfigLinksTheLightWithin60Seconds() {
-        granted();
-        host.exec("startAdvancedSearch", "[\"HomeNet\",\"wrong\",1]");
-        passSeconds(60);
-        assertReplies("startAdvancedSearch -> OK 0");
-
-        host.exec("startAdvancedSearch", "[\"HomeNet\",\"secret\",1]");
-        assertReplies("startAdvancedSearch -> " + LINKED);
-
-        host.exec("startAdvancedSearch", "[\"HomeNet\",\"secret\"]");
-        assertReplies("startAdvancedSearch -> ERROR \"Bad JSON object. Should be wifiName first and wifiPassword second\"");
-    }
-
-    @Test
     public void listsTheLightsOnTheLan() {
-        granted();
+        grantedWithLight();
         host.exec("getAlreadyLinkedDevices", "[]");
         host.exec("hasAlreadyLinkedDevices", "[]");
         assertReplies("getAlreadyLinkedDevices -> OK []", "hasAlreadyLinkedDevices -> OK false");
@@ -101,7 +97,7 @@ public class ControlTest {
 
     @Test
     public void readsTheWifiNameOrNothing() {
-        granted();
+        grantedWithLight();
         host.wifi("HomeNet");
         host.exec("getCurrentWiFiName", "[]");
         assertReplies("getCurrentWiFiName -> OK \"HomeNet\"");
@@ -131,14 +127,14 @@ public class ControlTest {
 
     @Test
     public void unknownActionIsInvalid() {
-        granted();
+        grantedWithLight();
         host.exec("blink", "[]");
         assertReplies("blink -> INVALID_ACTION \"Invalid action\"");
     }
 
     @Test
     public void teardownStopsEverything() {
-        granted();
+        grantedWithLight();
         host.exec("startSearch", "[\"OtherNet\",\"secret\"]");
         host.exec("startAdvancedSearch", "[\"OtherNet\",\"secret\",1]");
         host.pluginManager.onDestroy();
