@@ -31,7 +31,7 @@ public class Control extends CordovaPlugin {
 
     private BaseKit sdk;
     private List<Action> actions = new ArrayList<>();
-    private CurrentAction currentAction;
+    private final List<CurrentAction> pendingActions = new ArrayList<>();
 
 
     /**
@@ -52,25 +52,31 @@ public class Control extends CordovaPlugin {
     @Override
     public boolean execute(String actionString, JSONArray data, CallbackContext callbackContext) throws JSONException {
         boolean retVal = false;
-        // Stored before the permission check so onRequestPermissionResult can replay this call
-        // after the user grants access.
-        currentAction = new CurrentAction(actionString, data, callbackContext);
+        // Stored before the permission check so a call that waits for the permission can be queued
+        // and replayed by onRequestPermissionResult after the user grants access.
+        CurrentAction currentAction = new CurrentAction(actionString, data, callbackContext);
 
         if (sdk == null) {
             if (cordova.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                 initSdk(cordova.getActivity().getApplicationContext());
                 retVal = callActions(actionString, data, callbackContext);
             } else {
-                // While the request is pending the call is taken. The answer is delivered later
-                // through onRequestPermissionResult.
-                cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
+                // While the request is pending the call is taken and queued. One prompt serves every
+                // queued call; the answer is delivered later through onRequestPermissionResult.
+                if (pendingActions.isEmpty()) {
+                    cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
+                }
+                pendingActions.add(currentAction);
                 retVal = true;
             }
         } else {
             if (cordova.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                 retVal = callActions(actionString, data, callbackContext);
             } else {
-                cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
+                if (pendingActions.isEmpty()) {
+                    cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
+                }
+                pendingActions.add(currentAction);
                 retVal = true;
             }
         }
@@ -98,18 +104,27 @@ public class Control extends CordovaPlugin {
 
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-        // A single denied entry fails the pending call with error code 20, and the SDK stays
+        // A single denied entry fails the pending calls with error code 20, and the SDK stays
         // uninitialised.
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED) {
-                currentAction.getCallbackContext().sendPluginResult(new PluginResult(PluginResult.Status.ERROR, 20));
+                for (CurrentAction currentAction : pendingActions) {
+                    currentAction.getCallbackContext().sendPluginResult(new PluginResult(PluginResult.Status.ERROR, 20));
+                }
+                pendingActions.clear();
                 return;
             }
         }
         switch (requestCode) {
             case READ_PHONE_STATE_REQ:
                 initSdk(cordova.getActivity().getApplicationContext());
-                callActions(currentAction.getActionString(), currentAction.getData(), currentAction.getCallbackContext());
+                // A name that no handler knows gets the reply Cordova gives to an unknown action.
+                for (CurrentAction currentAction : pendingActions) {
+                    if (!callActions(currentAction.getActionString(), currentAction.getData(), currentAction.getCallbackContext())) {
+                        currentAction.getCallbackContext().sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+                    }
+                }
+                pendingActions.clear();
                 break;
         }
     }

@@ -4,8 +4,8 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Immutable snapshot of the most recent execute call. Control keeps it so the call can be replayed
- * after a permission prompt.
+ * Immutable snapshot of an execute call. Control queues it while the permission prompt is open, so
+ * the call can be replayed after it.
  */
 public class CurrentAction {
 

@@ -110,12 +110,13 @@ public class ControlTest {
     }
 
     @Test
-    public void answersTheCallOncePermissionIsGranted() throws Exception {
+    public void answersTheCallsOncePermissionIsGranted() throws Exception {
         host.wifi("HomeNet");
         host.exec("getCurrentWiFiName", "[]");
+        host.exec("blink", "[]");
         assertReplies();
         host.answerPrompt(true);
-        assertReplies("getCurrentWiFiName -> OK \"HomeNet\"");
+        assertReplies("getCurrentWiFiName -> OK \"HomeNet\"", "blink -> INVALID_ACTION \"Invalid action\"");
     }
 
     @Test

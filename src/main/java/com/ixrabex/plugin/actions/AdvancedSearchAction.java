@@ -70,6 +70,10 @@ public class AdvancedSearchAction implements Action {
      * starts, so it is already in place for the first event.
      */
     private void startAdvancedSearch(JSONArray data, final CallbackContext callbackContext) {
+        // A new start replaces the earlier search's handler.
+        if (eventHandler != null) {
+            baseKit.unRegisterEvent(eventHandler);
+        }
         baseKit.registerEvent(1000000, 1000099, 0, eventHandler = new WukitEventHandler() {
             @Override
             public void callback(int skdEvent, int obj_handle, int err_no) {
@@ -124,6 +128,7 @@ public class AdvancedSearchAction implements Action {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            baseKit.unRegisterEvent(eventHandler);
             callbackContext.error(BAD_JSON_PARSING);
         }
     }

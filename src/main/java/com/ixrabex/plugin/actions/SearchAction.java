@@ -71,6 +71,10 @@ public class SearchAction implements Action {
      * so it is in place for the first event.
      */
     private void handleStartSearch(JSONArray data, final CallbackContext callbackContext) {
+        // A new start replaces the earlier search's handler.
+        if (eventHandler != null) {
+            baseKit.unRegisterEvent(eventHandler);
+        }
         baseKit.registerEvent(1000000, 1000099, 0, eventHandler = new WukitEventHandler() {
             @Override
             public void callback(int skdEvent, int obj_handle, int err_no) {
@@ -119,6 +123,7 @@ public class SearchAction implements Action {
             String wifiPassword = data.getString(1);
             baseKit.startSmartConfig(wifiName, wifiPassword, 0, TIMEOUT);
         } catch (JSONException e) {
+            baseKit.unRegisterEvent(eventHandler);
             callbackContext.error(BAD_JSON_PARSING);
         }
     }
