@@ -76,8 +76,8 @@ public class AdvancedSearchAction implements Action {
         }
         baseKit.registerEvent(1000000, 1000099, 0, eventHandler = new WukitEventHandler() {
             @Override
-            public void callback(int skdEvent, int obj_handle, int err_no) {
-                switch (skdEvent) {
+            public void callback(int sdkEvent, int obj_handle, int err_no) {
+                switch (sdkEvent) {
                     case 1000001:
                         // success event: report the serial number of the device with this handle
                         ArrayList<KitLanDev> lds = baseKit.getLanDevInfo();
