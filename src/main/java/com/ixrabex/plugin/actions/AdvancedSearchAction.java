@@ -122,9 +122,9 @@ public class AdvancedSearchAction implements Action {
             String wifiName = data.getString(0);
             String wifiPassword = data.getString(1);
             // The mode is read as an int and passed through to startAdvanceConfig unchanged.
-            int action = data.getInt(2);
-            Log.d(TAG, "startAdvancedSearch mode: " + action);
-            baseKit.startAdvanceConfig(wifiName, wifiPassword, TIMEOUT, action);
+            int mode = data.getInt(2);
+            Log.d(TAG, "startAdvancedSearch mode: " + mode);
+            baseKit.startAdvanceConfig(wifiName, wifiPassword, TIMEOUT, mode);
 
         } catch (JSONException e) {
             e.printStackTrace();
