@@ -61,27 +61,30 @@ public class Control extends CordovaPlugin {
                 initSdk(cordova.getActivity().getApplicationContext());
                 retVal = callActions(actionString, data, callbackContext);
             } else {
-                // While the request is pending the call is taken and queued. One prompt serves every
-                // queued call; the answer is delivered later through onRequestPermissionResult.
-                if (pendingActions.isEmpty()) {
-                    cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
-                }
-                pendingActions.add(currentAction);
-                retVal = true;
+                retVal = awaitPermission(currentAction);
             }
         } else {
             if (cordova.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                 retVal = callActions(actionString, data, callbackContext);
             } else {
-                if (pendingActions.isEmpty()) {
-                    cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
-                }
-                pendingActions.add(currentAction);
-                retVal = true;
+                retVal = awaitPermission(currentAction);
             }
         }
 
         return retVal;
+    }
+
+
+    /**
+     * While the request is pending the call is taken and queued. One prompt serves every queued
+     * call; the answer is delivered later through onRequestPermissionResult.
+     */
+    private boolean awaitPermission(CurrentAction currentAction) {
+        if (pendingActions.isEmpty()) {
+            cordova.requestPermission(this, READ_PHONE_STATE_REQ, Manifest.permission.READ_PHONE_STATE);
+        }
+        pendingActions.add(currentAction);
+        return true;
     }
 
 
